@@ -180,7 +180,7 @@ public class DialogManager {
 
 
 
-    public void showSimpleDialog(Context ctx, String content, TimeOverDialog.Listener listener) {
+    public void showSimpleDialog(Context ctx, String content, TimeOverDialog.TimeOverListener listener) {
         TimeOverDialog dialog = new TimeOverDialog(ctx, content);
         dialog.setListener(listener);
         showDialog(ctx, dialog);
@@ -193,7 +193,7 @@ public class DialogManager {
         showDialog(ctx, dialog);
     }
 
-    public void showContentDialog(Context ctx, String content, AuthTipDialog.Listener listener) {
+    public void showContentDialog(Context ctx, String content, AuthTipDialog.AuthTipListener listener) {
         AuthTipDialog dialog = new AuthTipDialog(ctx, content);
         dialog.setListener(listener);
         showDialog(ctx, dialog);
