@@ -55,7 +55,11 @@ public class AuthGateTest {
 
     @Before
     public void freshProcess() throws Exception {
-        // The SDK's singletons outlive a test: put them back to how a new process starts.
+        resetSdk();
+    }
+
+    /** The SDK's singletons outlive a test: puts them back to how a new process starts. */
+    public static void resetSdk() throws Exception {
         AuthSDK sdk = AuthSDK.getInstance();
         setField(sdk, "mNeedSync", true);
         setField(sdk, "mReq", false);

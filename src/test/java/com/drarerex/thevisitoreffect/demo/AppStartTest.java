@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.tordaro.activity.NetworkInterceptorActivity;
 import com.tordaro.activity.R;
+import com.wh.authsdk.AuthGateTest;
 import com.wh.authsdk.AuthTipDialog;
 
 import org.junit.Test;
@@ -47,6 +48,7 @@ public class AppStartTest {
 
     @Test
     public void startsFromManifestAndOpensTheGate() throws Exception {
+        AuthGateTest.resetSdk();
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof GameApplication);
         String url = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA)
