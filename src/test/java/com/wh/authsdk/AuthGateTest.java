@@ -32,11 +32,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Clock;
+import java.time.DayOfWeek;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.EnumSet;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -237,7 +239,7 @@ public class AuthGateTest {
     @Test
     public void minorRealNameGoesOnToRemainingTime() throws Exception {
         AuthPreferences.getInstance().setAuthInfo("{\"status\":2}");
-        fixClock(14, 10, 0, 0);
+        server.playDays = EnumSet.noneOf(DayOfWeek.class);
         startServer();
         launch();
         Dialog dialog = awaitDialog(RealNameDialog.class);
