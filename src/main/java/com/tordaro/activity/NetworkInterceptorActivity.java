@@ -228,6 +228,7 @@ public class NetworkInterceptorActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     // 使用NetworkInterceptor进行拦截处理
                     String processedUrl = NetworkInterceptor.interceptRequest(testUrl);
@@ -245,7 +246,7 @@ public class NetworkInterceptorActivity extends Activity {
                     }
                     
                     // 创建连接进行测试
-                    HttpURLConnection connection = NetworkProxy.createInterceptedHttpConnection(testUrl);
+                    connection = NetworkProxy.createInterceptedHttpConnection(testUrl);
                     
                     // A null connection is reported separately from exceptions, which go to the
                     // catch block.
@@ -310,6 +311,11 @@ public class NetworkInterceptorActivity extends Activity {
                                 errorMsg, Toast.LENGTH_LONG).show();
                         }
                     });
+                } finally {
+                    // disconnect() also closes the response stream, so a failed test leaves no open socket.
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();

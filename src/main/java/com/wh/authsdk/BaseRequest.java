@@ -76,12 +76,13 @@ public abstract class BaseRequest {
     }
 
     private ApiResult execute() {
+        HttpURLConnection connection = null;
         try {
             TreeMap<String, Object> params = new TreeMap<>();
             addParams(params);
             String serverUrl = mContext.getPackageManager()
                     .getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData.getString(SERVER_URL);
-            HttpURLConnection connection = (HttpURLConnection) new URL(serverUrl + apiName).openConnection();
+            connection = (HttpURLConnection) new URL(serverUrl + apiName).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             connection.setRequestMethod("POST");
@@ -93,11 +94,14 @@ public abstract class BaseRequest {
             Scanner scanner = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
             String response = scanner.hasNext() ? scanner.next() : "";
             scanner.close();
-            connection.disconnect();
             LogUtil.log("AuthSDK", apiName + " " + response);
             return parseResponse(response);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return ERROR_RESULT;
     }

@@ -32,7 +32,7 @@ public class DisplayUtils {
     }
 
     public float dpToPxFloat(float dp) {
-        return  (density * dp + 0.5f);
+        return  density * dp;
     }
 
     public int getColor(int id) {

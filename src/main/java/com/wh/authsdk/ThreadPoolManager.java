@@ -27,14 +27,14 @@ public final class ThreadPoolManager {
         return instance;
     }
 
-    public void executeCached(Runnable req) {
+    public synchronized void executeCached(Runnable req) {
         if (cachedPool == null) {
             cachedPool = Executors.newCachedThreadPool();
         }
         cachedPool.execute(req);
     }
 
-    public void executeFixed(Runnable req){
+    public synchronized void executeFixed(Runnable req){
         if(fixedPool == null){
             // At most 5 threads; extra tasks wait in the queue.
             fixedPool = Executors.newFixedThreadPool(5);
@@ -42,7 +42,7 @@ public final class ThreadPoolManager {
         fixedPool.execute(req);
     }
 
-    public void executeScheduled(Runnable req){
+    public synchronized void executeScheduled(Runnable req){
         if(scheduledPool == null){
             scheduledPool = Executors.newScheduledThreadPool(5);
         }
@@ -50,7 +50,7 @@ public final class ThreadPoolManager {
         scheduledPool.execute(req);
     }
 
-    public void executeSingle(Runnable req){
+    public synchronized void executeSingle(Runnable req){
         if(singlePool == null){
             // Tasks run one at a time in submission order.
             singlePool = Executors.newSingleThreadExecutor();
