@@ -221,7 +221,7 @@ public class AuthSDK {
         if (context == null || context.isFinishing()) {
             return;
         }
-        DialogManager.getInstance().showPrivacyDialog(context, authInfoBean != null, new RealNameDialog.AdultResultListener() {
+        DialogManager.getInstance().showRealNameDialog(context, authInfoBean != null, new RealNameDialog.AdultResultListener() {
             @Override
             public void onResult(boolean adult) {
                 // Cleared so that a later resume does not reopen real-name entry. Minors then go

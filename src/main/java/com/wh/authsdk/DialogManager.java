@@ -32,8 +32,8 @@ public class DialogManager {
     private DialogManager() { }
 
     private void showDialog(Context context, BaseDialog alertDialog) {
-        // Shows and records nothing when isActivityAlive reports a finishing Activity.
-        if (isActivityAlive(context))
+        // Shows and records nothing for a finishing Activity.
+        if (isActivityFinishing(context))
             return;
 
         List<Dialog> dialogs = getDialogList(context);
@@ -73,7 +73,7 @@ public class DialogManager {
         return instance;
     }
 
-    public static boolean isActivityAlive(Context context) {
+    public static boolean isActivityFinishing(Context context) {
         // Unwraps a single ContextWrapper level so a wrapped Activity is still found; deeper
         // wrapping is not followed.
         if (context instanceof ContextWrapper && !(context instanceof Activity)) {
@@ -186,7 +186,7 @@ public class DialogManager {
         showDialog(ctx, dialog);
     }
 
-    public void showPrivacyDialog(Context ctx, boolean showUseThird, RealNameDialog.AdultResultListener listener , View.OnClickListener sure){
+    public void showRealNameDialog(Context ctx, boolean showUseThird, RealNameDialog.AdultResultListener listener , View.OnClickListener sure){
         RealNameDialog dialog = new RealNameDialog(ctx, showUseThird);
         dialog.setResultListener(listener);
         dialog.setUseThirdListener(sure);
