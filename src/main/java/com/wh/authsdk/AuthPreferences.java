@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 public class AuthPreferences {
     private static final String PREFS_NAME = "wh_auth_sdk";
     private static final String KEY_AUTH_INFO = "auth_info";
-    private static final String KEY_DACID = "dacid";
+    private static final String KEY_THIRD_AUTH_INFO = "dacid";
     private static final String KEY_GAME_NEED_AUTH = "game_need_auth";
     private static final String KEY_USE_THIRD = "use_third";
     private static final String KEY_FRAME_PKG = "frame_pkg";
@@ -49,12 +49,12 @@ public class AuthPreferences {
     }
 
     //第三方认证记录.
-    public String getDacid() {
-        return getString(KEY_DACID);
+    public String getThirdAuthInfo() {
+        return getString(KEY_THIRD_AUTH_INFO);
     }
 
-    public void setDacid(String dacid) {
-        putString(KEY_DACID, dacid);
+    public void setThirdAuthInfo(String thirdAuthInfo) {
+        putString(KEY_THIRD_AUTH_INFO, thirdAuthInfo);
     }
 
     //AuthInfoBean.FORCE_AUTH 或 AuthInfoBean.NO_NEED_AUTH.

@@ -101,7 +101,7 @@ public class AuthProviderHelper {
                     String birthday = getStringColumn(query, KEY_COLUMN);
                     // Dashes are removed, so "2000-01-02" becomes "20000102".
                     AuthInfoBean authInfoBean = new AuthInfoBean(authStatus == 1, birthday != null ? birthday.replaceAll("-", "") : "");
-                    AuthPreferences.getInstance().setDacid(authInfoBean.toJson());
+                    AuthPreferences.getInstance().setThirdAuthInfo(authInfoBean.toJson());
                 }
             }
             query.close();

@@ -59,9 +59,9 @@ public class AuthSDK {
                 // This runs on the calling thread and may overwrite the cached third-party record,
                 // so the read below sees this query's result or an older cached one.
                 AuthProviderHelper.queryAuthInfo();
-                AuthInfoBean dacidInfoBean = AuthInfoBean.fromJson(AuthPreferences.getInstance().getDacid());
-                if (dacidInfoBean != null) {
-                    showUseThirdAuthTipDlg(dacidInfoBean);
+                AuthInfoBean thirdAuthInfoBean = AuthInfoBean.fromJson(AuthPreferences.getInstance().getThirdAuthInfo());
+                if (thirdAuthInfoBean != null) {
+                    showUseThirdAuthTipDlg(thirdAuthInfoBean);
                     return;
                 }
             }
@@ -176,7 +176,7 @@ public class AuthSDK {
             } else if (lastDialog == TimeOverDialog.class) {
                 showAdultTimeOverDlg();
             } else if (lastDialog == ThirdAuthDialog.class) {
-                AuthInfoBean authInfoBean = AuthInfoBean.fromJson(AuthPreferences.getInstance().getDacid());
+                AuthInfoBean authInfoBean = AuthInfoBean.fromJson(AuthPreferences.getInstance().getThirdAuthInfo());
                 if (authInfoBean != null) {
                     showUseThirdAuthTipDlg(authInfoBean);
                 } else {
@@ -212,7 +212,7 @@ public class AuthSDK {
     private void showAuthDlg() {
         // The third-party button is offered only when the option is enabled, the frame package is
         // installed, and a third-party record is cached.
-        AuthInfoBean useThirdAuthInfo = supportThirdAuth() ? AuthInfoBean.fromJson(AuthPreferences.getInstance().getDacid()) : null;
+        AuthInfoBean useThirdAuthInfo = supportThirdAuth() ? AuthInfoBean.fromJson(AuthPreferences.getInstance().getThirdAuthInfo()) : null;
         showAuthDlg(useThirdAuthInfo);
     }
 
