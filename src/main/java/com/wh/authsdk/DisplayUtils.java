@@ -66,12 +66,11 @@ public class DisplayUtils {
         return (int) (px / density + 0.5f);
     }
 
-    public float pxToSp(Context context, float spValue) {
-        final float fontScale = scaledDensity;
-        return spValue / fontScale;
+    public float pxToSp(Context context, float pxValue) {
+        return pxValue / scaledDensity;
     }
 
-    public float spToPx(Context context, float px) {
-        return px * scaledDensity;
+    public float spToPx(Context context, float spValue) {
+        return spValue * scaledDensity;
     }
 }

@@ -21,16 +21,16 @@ public class ImageAssets {
         try {
             // Invalid Base64 or a missing current context throws and is caught below, so the
             // caller gets null.
-            byte[] decodedString = Base64.decode(base64ImageData, Base64.DEFAULT);
+            byte[] imageBytes = Base64.decode(base64ImageData, Base64.DEFAULT);
             // BitmapFactory returns null for bytes it cannot decode instead of throwing.
-            Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
             // Passing Resources lets the drawable use that context's screen density when sizing
             // the bitmap.
-            return new BitmapDrawable(AuthSDK.getInstance().getCurrentContext().getResources(), decodedByte);
+            return new BitmapDrawable(AuthSDK.getInstance().getCurrentContext().getResources(), bitmap);
         }
-        catch (Throwable e1)
+        catch (Throwable e)
         {
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         return null;
     }

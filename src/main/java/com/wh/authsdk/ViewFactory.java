@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.StateListDrawable;
-import android.text.TextPaint;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.EditText;
@@ -26,8 +25,7 @@ public class ViewFactory {
         if (isBold) {
             // Fake bold thickens the glyph strokes on the paint instead of switching to a bold
             // typeface.
-            TextPaint tp = textView.getPaint();
-            tp.setFakeBoldText(true);
+            textView.getPaint().setFakeBoldText(true);
         }
 
         return textView;
@@ -43,8 +41,7 @@ public class ViewFactory {
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         textView.setGravity(gravity);
         if (isBold) {
-            TextPaint tp = textView.getPaint();
-            tp.setFakeBoldText(true);
+            textView.getPaint().setFakeBoldText(true);
         }
 
         return textView;
@@ -61,8 +58,8 @@ public class ViewFactory {
 
         EditText editText = new EditText(context);
         editText.setId(editText.hashCode());
-        int pudding = isLandscape ? paddingLandSpace : paddingPortraitSpace;
-        editText.setPadding(paddingSpace , pudding, paddingSpace , pudding);
+        int verticalPadding = isLandscape ? paddingLandSpace : paddingPortraitSpace;
+        editText.setPadding(paddingSpace , verticalPadding, paddingSpace , verticalPadding);
         StateListDrawable drawable = new StateListDrawable();
         // A StateListDrawable uses the first state set that matches. The empty set matches
         // everything, so it must be added after the focused state.
