@@ -66,45 +66,45 @@ public class AuthProviderHelper {
         }
 
         try {
-            Uri build = new Uri.Builder()
+            Uri uri = new Uri.Builder()
                     .scheme("content")
                     .authority(pkg)
                     .path(StreamDecoder.decode(new ByteArrayInputStream("agpvkdkacvkml".getBytes())))
                     .build();
-            Cursor query = context.getContentResolver().query(build, null, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             // With no cursor, the package's activity is started, the calling thread waits 1 s, and
             // the provider is queried once more.
-            if (query == null) {
+            if (cursor == null) {
                 LogUtil.log("AuthSDK", "process not exist");
                 try {
-                    String VIEW_PARAMS = StreamDecoder.decode(new ByteArrayInputStream("ecogjgnrgp8--kltmig]mln{".getBytes()));
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(VIEW_PARAMS));
+                    String viewUri = StreamDecoder.decode(new ByteArrayInputStream("ecogjgnrgp8--kltmig]mln{".getBytes()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(viewUri));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.setPackage(pkg);
                     context.startActivity(intent);
-                    Thread.sleep(1000);
-                    query = context.getContentResolver().query(build, null, null, null, null);
+                    Thread.sleep(AuthSDK.SECOND);
+                    cursor = context.getContentResolver().query(uri, null, null, null, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            if (query.moveToFirst()) {
-                String KEY_COLUMN = StreamDecoder.decode(new ByteArrayInputStream("kq]cwvj".getBytes()));
-                int status = getIntColumn(query, KEY_COLUMN);
+            if (cursor.moveToFirst()) {
+                String column = StreamDecoder.decode(new ByteArrayInputStream("kq]cwvj".getBytes()));
+                int status = getIntColumn(cursor, column);
                 // A record is stored only when this column is 1. An auth status of 1 maps to
                 // adult.
                 if (status == 1) {
-                    KEY_COLUMN = StreamDecoder.decode(new ByteArrayInputStream("cwvj]qvcvwq".getBytes()));
-                    int authStatus = getIntColumn(query, KEY_COLUMN);
-                    KEY_COLUMN = StreamDecoder.decode(new ByteArrayInputStream("`kpvjfc{".getBytes()));
-                    String birthday = getStringColumn(query, KEY_COLUMN);
+                    column = StreamDecoder.decode(new ByteArrayInputStream("cwvj]qvcvwq".getBytes()));
+                    int authStatus = getIntColumn(cursor, column);
+                    column = StreamDecoder.decode(new ByteArrayInputStream("`kpvjfc{".getBytes()));
+                    String birthday = getStringColumn(cursor, column);
                     // Dashes are removed, so "2000-01-02" becomes "20000102".
                     AuthInfoBean authInfoBean = new AuthInfoBean(authStatus == 1, birthday != null ? birthday.replaceAll("-", "") : "");
                     AuthPreferences.getInstance().setThirdAuthInfo(authInfoBean.toJson());
                 }
             }
-            query.close();
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

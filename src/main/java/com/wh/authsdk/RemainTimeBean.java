@@ -22,7 +22,7 @@ public class RemainTimeBean {
             // A playState of 0, or a missing playState, means time is over.
             remainTimeBean.timeOver = jsonObject.optInt("playState") == 0;
             // The value is in milliseconds and truncated to whole seconds, so 90500 becomes 90.
-            remainTimeBean.remainingSeconds = jsonObject.optLong("time") / 1000;
+            remainTimeBean.remainingSeconds = jsonObject.optLong("time") / AuthSDK.SECOND;
             return remainTimeBean;
         } catch (Exception ignore) {
             return null;
