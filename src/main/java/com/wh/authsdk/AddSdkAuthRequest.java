@@ -53,8 +53,8 @@ public class AddSdkAuthRequest extends BaseRequest {
     @Override
     protected void addParams(TreeMap<String, Object> params) {
         try {
-            params.put("id_card_number", decrypt(idCardNumber));
-            params.put("real_name", decrypt(realName));
+            params.put("id_card_number", encode(idCardNumber));
+            params.put("real_name", encode(realName));
             params.put("encode", true);
         } catch (Exception e) {
             params.put("id_card_number", idCardNumber);

@@ -45,7 +45,7 @@ public abstract class BaseRequest {
     protected abstract void addParams(TreeMap<String, Object> params);
 
     //请求协议要求的编码(Base64), 由服务端还原.
-    protected String decrypt(String value) throws Exception {
+    protected String encode(String value) throws Exception {
         return Base64.encodeToString(value.getBytes("UTF-8"), Base64.NO_WRAP);
     }
 
