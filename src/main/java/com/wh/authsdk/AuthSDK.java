@@ -25,7 +25,7 @@ public class AuthSDK {
     private Timer mTimer;
     private Handler mHandler;
     private Context mContext;
-    private long mSurplusTime;
+    private long mRemainingSeconds;
     private List<Activity> mActivityList = new ArrayList<>();
     private boolean mNeedSync = true;
     private boolean mReq = false;
@@ -82,7 +82,7 @@ public class AuthSDK {
         if (remainTimeBean == null || remainTimeBean.isTimeOver()) {
             showAdultTimeOverDlg();
         } else {
-            mSurplusTime = remainTimeBean.getRemainingSeconds();
+            mRemainingSeconds = remainTimeBean.getRemainingSeconds();
             startCountDown();
         }
     }
@@ -308,8 +308,8 @@ public class AuthSDK {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                mSurplusTime--;
-                if (mSurplusTime < 1) {
+                mRemainingSeconds--;
+                if (mRemainingSeconds < 1) {
                     // The timer runs on its own thread, so the dialog is posted to the main-looper
                     // handler.
                     HandlerUtils.post(mHandler, new Runnable() {

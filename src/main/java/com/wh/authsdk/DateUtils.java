@@ -8,35 +8,35 @@ public class DateUtils {
 
     /**
      * Expects the first 8 characters as yyyyMMdd and counts completed years. Born month 6 day 15,
-     * today month 6 day 14, gives yearNow - yearPass - 1. A short or non-numeric input returns 0.
+     * today month 6 day 14, gives yearNow - yearBirth - 1. A short or non-numeric input returns 0.
      */
     public static int getAgeFromBirthday(String birthDay) {
         int age;
         try {
             Calendar cal = Calendar.getInstance();
             //获取正确的年月日
-            int yearPass = Integer.parseInt(birthDay.substring(0, 4));
-            int monthPass = Integer.parseInt(birthDay.substring(4, 6));
-            int dayPass = Integer.parseInt(birthDay.substring(6, 8));
+            int yearBirth = Integer.parseInt(birthDay.substring(0, 4));
+            int monthBirth = Integer.parseInt(birthDay.substring(4, 6));
+            int dayBirth = Integer.parseInt(birthDay.substring(6, 8));
             int yearNow = cal.get(Calendar.YEAR);
             // Calendar.MONTH counts from 0, so January becomes 1.
             int monthNow = cal.get(Calendar.MONTH) + 1;
             //注意,月份这里应该+1
             int dayNow = cal.get(Calendar.DATE);
-            if (monthPass >= monthNow) {
+            if (monthBirth >= monthNow) {
                 //如果生日月份大于当前月份则当前月份就不算进去
-                if (monthPass == monthNow) {
+                if (monthBirth == monthNow) {
                     //属于相同月份判断号数,如果大于号数,那么也不算进去
-                    if (dayPass > dayNow) {
-                        age = yearNow - yearPass - 1;
+                    if (dayBirth > dayNow) {
+                        age = yearNow - yearBirth - 1;
                     } else {
-                        age = yearNow - yearPass;
+                        age = yearNow - yearBirth;
                     }
                 } else {
-                    age = yearNow - yearPass - 1;
+                    age = yearNow - yearBirth - 1;
                 }
             } else {
-                age = yearNow - yearPass;
+                age = yearNow - yearBirth;
             }
         } catch (Exception e) {
             e.printStackTrace();
