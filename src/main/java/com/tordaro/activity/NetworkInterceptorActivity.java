@@ -209,8 +209,7 @@ public class NetworkInterceptorActivity extends Activity {
     }
     
     private void updateStatus() {
-        String status = manager.getStatus();
-        tvStatus.setText(status);
+        tvStatus.setText(manager.getStatus());
     }
     
     /**

@@ -96,8 +96,7 @@ public class AuthSDK {
         if (mActivityList.isEmpty()) {
             return null;
         }
-        int size = mActivityList.size();
-        return mActivityList.get(size - 1);
+        return mActivityList.get(mActivityList.size() - 1);
     }
 
     public static AuthSDK getInstance() {

@@ -77,8 +77,7 @@ public class DialogManager {
         // Unwraps a single ContextWrapper level so a wrapped Activity is still found; deeper
         // wrapping is not followed.
         if (context instanceof ContextWrapper && !(context instanceof Activity)) {
-            ContextWrapper contextWrapper = (ContextWrapper) context;
-            context = contextWrapper.getBaseContext();
+            context = ((ContextWrapper) context).getBaseContext();
         }
         return context instanceof Activity && ((Activity) context).isFinishing();
 
